@@ -259,7 +259,7 @@ public class ActMyMapLineShare extends MyActivity implements View.OnClickListene
         public void run() { 
             handler.removeCallbacks(runnable);
             String pic = app.getMyFolderPath() + File.separator + app.getNewFileName();
-			service.saveBitmap2Jpg(takeScreenShot(ActMyMapLineShare.this), pic);
+			service.saveFile(pic, takeScreenShot(ActMyMapLineShare.this));
 			HashMap<String, String> args = new HashMap<String, String>();	          			
 			args.put("pic", pic);
 			gotoPage(ActPhotoShare.class, args); 

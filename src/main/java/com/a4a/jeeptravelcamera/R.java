@@ -257,6 +257,7 @@ public final class R {
         public static final int ww3=0x7f0200cf;
         public static final int ww4=0x7f0200d0;
         public static final int yinshi=0x7f0200d1;
+        public static final int mapline_add=0x7f0200d2;
     }
     public static final class id {
         public static final int action_settings=0x7f0c00cf;
@@ -471,6 +472,20 @@ public final class R {
         public static final int webViewBanner=0x7f0c00a5;
         public static final int webViewMap=0x7f0c0071;
         public static final int webViewPicDesc=0x7f0c0074;
+        public static final int imageDel=0x7f0c00d4;
+        public static final int imageSel=0x7f0c00d5;
+        public static final int lblEndSel=0x7f0c00d6;
+        public static final int lblOk=0x7f0c00d7;
+        public static final int txtPk=0x7f0c00d8;
+        public static final int txtTime=0x7f0c00d9;
+        public static final int txtPic=0x7f0c00da;
+        public static final int txtAddr=0x7f0c00db;
+        public static final int pageOne=0x7f0c00dc;
+        public static final int pageTwo=0x7f0c00dd;
+        public static final int lblTitle11=0x7f0c00de;
+        public static final int imgTopTiao=0x7f0c00df;
+        public static final int gridviewTwo=0x7f0c00e0;
+        public static final int avatar=0x7f0c00e1;
     }
     public static final class integer {
         public static final int grid_column_count=0x7f080000;
@@ -529,6 +544,10 @@ public final class R {
         public static final int refresh_header=0x7f030032;
         public static final int right_frame=0x7f030033;
         public static final int tab_style=0x7f030034;
+        public static final int act_my_map_line=0x7f030035;
+        public static final int act_my_map_line_grid_item=0x7f030036;
+        public static final int act_my_map_line_grid_item2=0x7f030037;
+        public static final int act_my_map_line_share=0x7f030038;
     }
     public static final class menu {
         public static final int act_photo_finish=0x7f0b0000;

@@ -437,7 +437,7 @@ public class Service {
         }  
     } 
 	
-	private Bitmap rotateBitmap(Bitmap am,int rotato){
+	public Bitmap rotateBitmap(Bitmap am,int rotato){
 		if (am == null) {  
             return null;  
         } else {  
