@@ -2,6 +2,7 @@ package com.a4a.jeeptravelcamera;
 
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,6 +89,7 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 			picId = getIntent().getStringExtra("picId");
 		}
 		imagePhoto.setImageURI(Uri.parse(sharePic));
+		mBitMap = BitmapFactory.decodeFile(sharePic);
 
 		ImageButton btnUploadAndShare = (ImageButton) findViewById(R.id.btnUploadAndShare);
 		btnUploadAndShare.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class ActPhotoUploadAddr  extends MyActivity implements TextView.OnEditor
 			    }else if(url.indexOf("app:setGps")!=-1){
 				   String[] params= url.split(":");
 				   if(params.length==3){//经纬度
-					   String gps=params[2];
+					   String gps=params[2].replace(",", "x");
 					   //存到app
 					   app.temp=that.query.getText()+"x"+gps;
 					   handler.sendMessage(new Message());
@@ -102,7 +102,7 @@ public class ActPhotoUploadAddr  extends MyActivity implements TextView.OnEditor
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(!srcGps.equals(app.temp)){
+			if(!app.temp.endsWith("x"+srcGps)){
 				finish();
 			}else{
 				Toast.makeText(ActPhotoUploadAddr.this, "请先移动地图查找位置", Toast.LENGTH_SHORT).show();
