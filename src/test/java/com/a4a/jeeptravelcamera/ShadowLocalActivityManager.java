@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,7 +27,7 @@ public class ShadowLocalActivityManager {
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		ReflectionHelpers.setField(Activity.class, c.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+		Shadows.shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
 		c.create().start().postCreate(null).resume();
 		current = c.get();
 		return current.getWindow();
