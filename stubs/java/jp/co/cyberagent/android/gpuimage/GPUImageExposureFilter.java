@@ -7,8 +7,4 @@ public class GPUImageExposureFilter extends GPUImageFilter {
 	public void setExposure(float exposure) {
 		this.exposure = exposure;
 	}
-
-	public float getExposure() {
-		return exposure;
-	}
 }

@@ -7,8 +7,4 @@ public class GPUImageGammaFilter extends GPUImageFilter {
 	public void setGamma(float gamma) {
 		this.gamma = gamma;
 	}
-
-	public float getGamma() {
-		return gamma;
-	}
 }

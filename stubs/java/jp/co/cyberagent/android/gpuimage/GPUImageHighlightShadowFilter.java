@@ -7,8 +7,4 @@ public class GPUImageHighlightShadowFilter extends GPUImageFilter {
 	public void setShadows(float shadows) {
 		this.shadows = shadows;
 	}
-
-	public float getShadows() {
-		return shadows;
-	}
 }
