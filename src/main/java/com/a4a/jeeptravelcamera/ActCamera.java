@@ -24,6 +24,8 @@ public class ActCamera extends MyActivity implements SurfaceHolder.Callback, Cam
 	private Camera camera;
 	private SurfaceHolder holder;
 	private ServicePhoto service;
+	/** 预览中才能拍照,拍照后预览停止 */
+	private boolean isPreview;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,7 @@ public class ActCamera extends MyActivity implements SurfaceHolder.Callback, Cam
 			camera = Camera.open();
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
+			isPreview = true;
 		} catch (Exception e) {
 			log.e("camera " + e.getMessage());
 		}
@@ -70,6 +73,7 @@ public class ActCamera extends MyActivity implements SurfaceHolder.Callback, Cam
 			if (camera != null) {
 				camera.setPreviewDisplay(holder);
 				camera.startPreview();
+				isPreview = true;
 			}
 		} catch (Exception e) {
 			log.e("camera " + e.getMessage());
@@ -88,7 +92,8 @@ public class ActCamera extends MyActivity implements SurfaceHolder.Callback, Cam
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnTakePhoto:
-			if (camera != null) {
+			if (camera != null && isPreview) {
+				isPreview = false;
 				camera.takePicture(null, null, this);
 			}
 			StatService.onEvent(this, "拍照", "点击拍照", 1);
@@ -105,10 +110,12 @@ public class ActCamera extends MyActivity implements SurfaceHolder.Callback, Cam
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		String path = service.saveFile(app.getMyFolderPath() + File.separator + app.getNewFileName(), data);
-		if (new File(path).exists()) {
+		if (path != null && new File(path).exists()) {
 			showEdit(path, "camera");
 		} else {
 			Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
+			camera.startPreview();
+			isPreview = true;
 		}
 	}
 

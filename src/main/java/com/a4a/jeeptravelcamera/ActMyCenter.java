@@ -41,7 +41,9 @@ public class ActMyCenter extends MyActivity implements View.OnClickListener,
 	LstPicDataAdapter adapter;
 	GridView mGridView;
 	private int curPage = 1;
-	private int pageSize = 18;
+	private int pageSize = 12;
+	/** 切换作品/收藏的次数,切换前发出的请求结果不再加入列表 */
+	private int listId = 0;
 	private ProgressBar progressBarLoading;
 	private ServiceUltimate service;
 	String data;
@@ -204,6 +206,7 @@ public class ActMyCenter extends MyActivity implements View.OnClickListener,
 
 			gUrl = app.URL_GET_PICS_ME + uid;
 			curPage = 1;
+			listId++;
 			initData();
 
 			StatService.onEvent(this, "我的上传", "点击我的上传", 1);
@@ -220,6 +223,7 @@ public class ActMyCenter extends MyActivity implements View.OnClickListener,
 
 			gUrl = app.URL_GET_PICS_FAV + uid;
 			curPage = 1;
+			listId++;
 			initData();
 
 			StatService.onEvent(this, "我的收藏", "点击我的收藏", 1);
@@ -286,18 +290,18 @@ public class ActMyCenter extends MyActivity implements View.OnClickListener,
 	}
 
 	public void initData() {
-
+		final int list = listId;
 		Thread thd = new Thread() {
 			@Override
 			public void run() {
 				System.out.println("actmycenter =" + gUrl);
 
-				data = service
+				Message message = new Message();
+				message.obj = service
 						.getPageData(gUrl,
 								0,
 								curPage, 12);
-
-				Message message = new Message();
+				message.arg1 = list;
 				message.what = 1;
 				handler.sendMessage(message);
 			}
@@ -308,9 +312,9 @@ public class ActMyCenter extends MyActivity implements View.OnClickListener,
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && msg.arg1 == listId) {
 				try {
-
+					data = (String) msg.obj;
 					JSONArray json = new JSONObject(data).getJSONArray("data");
 
 					for (int i = 0; i < json.length(); i++) {

@@ -181,6 +181,7 @@ public class ActMyMapLine extends MyActivity implements OnClickListener,
 					+ "=" + cursor.getString(3) + "=" + d.getDegree());
 			cursor.moveToNext();
 		}
+		cursor.close();
 		lstPhoto = lstData;
 
 	}
@@ -261,6 +262,9 @@ public class ActMyMapLine extends MyActivity implements OnClickListener,
 			break;
 		case R.id.lblOk:
 			showFinal();
+			break;
+		case R.id.imageDel:// 第二页删除已选图片
+			new GridTwoItem().onItemClick(mGridView2, (View) v.getParent(), 0, 0);
 			break;
 
 		default:

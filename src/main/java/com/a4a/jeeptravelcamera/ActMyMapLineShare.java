@@ -94,7 +94,7 @@ public class ActMyMapLineShare extends MyActivity implements View.OnClickListene
 					titleView.setText(obj.getString("num"));
 				} catch (Exception e) {
 					TextView titleView=(TextView)findViewById(R.id.txtPk);
-					titleView.setText("99%");
+					titleView.setText("--");
 				}
 			}
 		};
@@ -125,7 +125,7 @@ public class ActMyMapLineShare extends MyActivity implements View.OnClickListene
 		((TextView) findViewById(R.id.txtAddr)).setText(this.countDes);
 		((TextView) findViewById(R.id.txtTime)).setText(this.countDay);
 		
-		String disName = "我的";
+		String disName = "我";
 		
 		if(app.getConfig().isLogin()){
 			disName = app.getConfig().getNickName();

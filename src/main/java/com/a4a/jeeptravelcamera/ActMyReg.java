@@ -148,6 +148,7 @@ public class ActMyReg extends MyActivity implements View.OnClickListener {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}
 			};
@@ -190,6 +191,9 @@ public class ActMyReg extends MyActivity implements View.OnClickListener {
 		                .startActivity("SecondActivity", intent);
 		        View view = w.getDecorView();
 		        ActMyGroup.group.setContentView(view);
+			} else if (msg.what == 12) {
+				progressBarUpload.setVisibility(View.GONE);
+				Toast.makeText(ActMyReg.this, "登录失败", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 16) {
 				try {
 					

@@ -151,6 +151,7 @@ public class ActMySet extends MyActivity implements View.OnClickListener {
 		 }
 		 } catch (Exception e1) {
 		 e1.printStackTrace();
+		 handler.sendEmptyMessage(12);
 		 }
 		
 		}

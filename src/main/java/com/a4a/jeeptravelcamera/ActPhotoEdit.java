@@ -249,6 +249,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 		if (gCurRoate < 0)
 			gCurRoate = 270;
 		mGPUImageView.setRotation(gCurRoate);
+		imageFinal.setRotation(gCurRoate);
 	}
 
 	private void showFilter(String tag, ImageView iv) {
@@ -477,7 +478,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 				mGPUImageView.saveToPictures(app.getFileCachePath(),
 						"do.jpg", this);
 			} else {
-				String finalPath = save2ablum(bit);
+				String finalPath = save2ablum(service.rotateBitmap(bit, gCurRoate));
 				if (finalPath == null) {
 					Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
 				} else {
@@ -495,6 +496,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 			}
 		} catch (Exception e) {
 			Log.d("ASDF", "File not found: " + e.getMessage());
+			Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -554,7 +556,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
-			this.onDestroy();
+			finish();
 		}
 		return super.dispatchKeyEvent(event);
 	}

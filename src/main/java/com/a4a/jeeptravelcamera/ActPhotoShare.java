@@ -185,9 +185,9 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 	public void clickSavePhoto() {
 		try {
 			ContentResolver cr = getContentResolver();
-			MediaStore.Images.Media.insertImage(cr, mBitMap, null,
+			String saved = MediaStore.Images.Media.insertImage(cr, mBitMap, null,
 					getString(R.string.app_name_en));
-			Toast.makeText(this, "已存到您的相册中", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, saved != null ? "已存到您的相册中" : "保存失败", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
@@ -213,14 +213,14 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 	};
 
 	protected void showLocation(String gps) {
-		if (mapPoint == null) {
+		if (mapPoint == null && gps == null) {
 			mapPoint = app.getGpsMapPoint();
 			showLoc = "";
 			new AddressByGps(mapPoint, "").start();
 		}
 		if (gps != null) {
-			// gps holds the address text and two coordinates, separated by 'x'
-			String[] s = gps.split("x");
+			// gps holds the address text and two coordinates, separated by 'x'; the text may hold 'x' too
+			String[] s = gps.split("x(?=[^x]*(x[^x]*)?$)");
 			mapPoint = new MapPoint(s[1], s[2]);
 			showLoc = s[0];
 			new AddressByGps(mapPoint, s[0]).start();
@@ -421,7 +421,7 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 		}
 
 		public void run() {
-			address = new Address();
+			Address address = null;// 查完再交给界面用的address
 			if (tMapPoint != null) {
 				ActPhotoShare.this.log.i("获取到经纬度"
 						+ tMapPoint.getLatitude() + ","
@@ -436,12 +436,11 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 					app.setPhotoAddress(address);
 				} else {
 					ActPhotoShare.this.log.i("获取不到经纬度1dddddddddddddddddddddddddddddddddxd");
-					ActPhotoShare.this.address = null;
 				}
 			} else {
 				ActPhotoShare.this.log.i("获取不到经纬度");
-				ActPhotoShare.this.address = null;
 			}
+			ActPhotoShare.this.address = address;
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = inputAddr;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class ActPhotoUpload extends MyActivity implements View.OnClickListener {
 			((TextView)findViewById(R.id.lblLocation)).setText(showLoc);
 		}else if(gps!=null){
 			((TextView)findViewById(R.id.btnUpdate)).setText("修正");
-			String[] s=gps.split("x");
+			String[] s=gps.split("x(?=[^x]*(x[^x]*)?$)");//地址中也可能有x,按最后两个x分割
 			mapPoint=new MapPoint(s[1],s[2]);
 			
 			new AddressByGps(mapPoint,s[0]).start();
@@ -165,8 +166,9 @@ public class ActPhotoUpload extends MyActivity implements View.OnClickListener {
 	public void clickSavePhoto() {
 		try {
 			ContentResolver cr = this.getContentResolver();
-			MediaStore.Images.Media.insertImage(cr, mBitMap, null, getString(R.string.app_name_en));;
-			Toast.makeText(this, "已存到您的相册中",Toast.LENGTH_SHORT).show();
+			mBitMap = BitmapFactory.decodeFile(fileLocalPath);
+			String saved = MediaStore.Images.Media.insertImage(cr, mBitMap, null, getString(R.string.app_name_en));
+			Toast.makeText(this, saved != null ? "已存到您的相册中" : "保存失败",Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(this, "保存失败",Toast.LENGTH_SHORT).show();
 		}
@@ -274,8 +276,9 @@ public class ActPhotoUpload extends MyActivity implements View.OnClickListener {
 			map.put("city", address.getCity());
 			map.put("province", address.getProvince());
 			map.put("address", showLoc);
-			map.put("gpsLat",String.valueOf(address.getMapPoint().getLatitude()));
-			map.put("gpsLong", String.valueOf(address.getMapPoint().getLongitude()));
+			MapPoint mp = address.getMapPoint();
+			map.put("gpsLat", mp == null ? "" : String.valueOf(mp.getLatitude()));
+			map.put("gpsLong", mp == null ? "" : String.valueOf(mp.getLongitude()));
 			}catch (Exception e) {
 			}
 		}
@@ -311,26 +314,25 @@ public class ActPhotoUpload extends MyActivity implements View.OnClickListener {
 		@Override
 		public void run() {
 
-			address = new Address();
+			Address addr = null;//查完再交给address,界面线程不会读到一半的地址
 			if (tMapPoint != null) {
 				log.i("获取到经纬度" + tMapPoint.getLatitude() + ","
 						+ tMapPoint.getLongitude());
-				address = service.getAddressByGps(app.URL_ADDRESS_BY_GPS,
+				addr = service.getAddressByGps(app.URL_ADDRESS_BY_GPS,
 						String.valueOf(tMapPoint.getLatitude()),
 						String.valueOf(tMapPoint.getLongitude()));
 
-				if (address != null) {
+				if (addr != null) {
 					//记录此次地理位置
-					address.setMapPoint(tMapPoint);
-					app.setPhotoAddress(address);
+					addr.setMapPoint(tMapPoint);
+					app.setPhotoAddress(addr);
 				} else {
 					log.i("获取不到经纬度1dddddddddddddddddddddddddddddddddxd");
-					address = null;
 				}
 			} else {
 				log.i("获取不到经纬度");
-				address = null;
 			}
+			address = addr;
 			
 			Message message=new Message();
 			message.what=1;
@@ -372,9 +374,9 @@ public class ActPhotoUpload extends MyActivity implements View.OnClickListener {
 			String[] parts = rationalString.split(",");
 			String[] pair;
 			pair = parts[0].split("/");
-			int degrees = (int) (Float.parseFloat(pair[0].trim()) / Float.parseFloat(pair[1].trim()));
+			float degrees = Float.parseFloat(pair[0].trim()) / Float.parseFloat(pair[1].trim());
 			pair = parts[1].split("/");
-			int minutes = (int) (Float.parseFloat(pair[0].trim()) / Float.parseFloat(pair[1].trim()));
+			float minutes = Float.parseFloat(pair[0].trim()) / Float.parseFloat(pair[1].trim());
 			pair = parts[2].split("/");
 			float seconds = Float.parseFloat(pair[0].trim()) / Float.parseFloat(pair[1].trim());
 			result = degrees + (minutes / 60f) + (seconds / 3600);

@@ -600,7 +600,7 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 		if(!app.getConfig().isLogin()){
 			Map<String,String> m = new HashMap<String,String>();
 			m.put("src", "fav");
-			gotoPage(ActLogin.class);
+			gotoPage(ActLogin.class, m);
 		}
 		else
 		{
@@ -664,7 +664,7 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 	private void updateAddress(String gps){
 		if(gps != null){
 			try{
-				String[] s = gps.split("x");
+				String[] s = gps.split("x(?=[^x]*(x[^x]*)?$)");//地址中也可能有x,按最后两个x分割
 				new AddressUpdater(s[0],s[1],s[2]).start();
 			}
 			catch(Exception ex){
@@ -706,6 +706,7 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 			try
 			{
 				String re = service.httpGet(app.URL_LOG + "&pid=" + id + "&sid=" + app.getConfig().getSid());
+				if (!id.equals(curPhoto.getSid())) return;// 已翻到别的作品
 				if (re.equals("1"))
 				{
 					isMy = true;

@@ -68,8 +68,8 @@ public class ActPhotoViewMax extends MyActivity implements View.OnClickListener{
 		String path=service.getFilePath(photo);
 		ContentResolver cr = this.getContentResolver();
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		MediaStore.Images.Media.insertImage(cr, bitmap, null, getString(R.string.app_name_en));;
-        Toast.makeText(this, "已保存到您的相册中", Toast.LENGTH_SHORT).show();
+		String saved = bitmap == null ? null : MediaStore.Images.Media.insertImage(cr, bitmap, null, getString(R.string.app_name_en));
+        Toast.makeText(this, saved != null ? "已保存到您的相册中" : "保存失败", Toast.LENGTH_SHORT).show();
 	}
 	
 	public void clickImagePhoto(){

@@ -132,6 +132,8 @@ public class ActWebBrowser extends MyActivity implements View.OnClickListener {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			log.i("testTimeout"+"onPageStarted...........");
 			super.onPageStarted(view, url, favicon);
+			webView.setVisibility(View.VISIBLE);
+			if (timer != null) timer.cancel();
 			timer=new Timer();
 			TimerTask tt = new TimerTask() {
 	            @Override
@@ -141,7 +143,7 @@ public class ActWebBrowser extends MyActivity implements View.OnClickListener {
 	                mHandlerTimeOut.sendMessage(msg);
 	            }
 	        };
-	        timer.schedule(tt, 15000, 1);
+	        timer.schedule(tt, 15000);
 		}
 		
 		@Override
@@ -374,6 +376,8 @@ public class ActWebBrowser extends MyActivity implements View.OnClickListener {
 					 
 				 } catch (Exception e) {
 					e.printStackTrace();
+					findViewById(R.id.progressBarOpening).setVisibility(View.GONE);
+					Toast.makeText(ActWebBrowser.this, "出现错误", Toast.LENGTH_SHORT).show();
 				}
 				 
 				 

@@ -110,7 +110,9 @@ public class AppConfig extends Application {
 	}
 
 	public void saveConfig() {
-		ObjectToFile.serialize(getConfigFile(), getConfig());
+		if (!ObjectToFile.serialize(getConfigFile(), getConfig())) {
+			log.e("config not saved");
+		}
 	}
 
 	/** 列表地址加上屏幕大小 */

@@ -78,9 +78,9 @@ public class MainActivity extends MyActivity {
 					if(mp!=null){
 						log.i("获取到经纬度"+mp.getLatitude()+","+mp.getLongitude());
 						
-						address = service.getAddressByGps("http://geographic.example/app/app4.php?act=getAddrFromGps&gps=#GPS#&key=YOUR_API_KEY",String.valueOf(mapPoint.getLatitude()),String.valueOf(mapPoint.getLongitude()));
+						address = service.getAddressByGps("http://geographic.example/app/app4.php?act=getAddrFromGps&gps=#GPS#&key=YOUR_API_KEY",String.valueOf(mp.getLatitude()),String.valueOf(mp.getLongitude()));
 						if(address!=null){
-							address.setMapPoint(mapPoint);
+							address.setMapPoint(mp);
 							app.setPhotoAddress(address);
 						}else{
 							address=null;

@@ -77,8 +77,9 @@ public class ServicePull extends Service{
 		mNotification.when = System.currentTimeMillis();
 		Intent notificationIntent = new Intent(this,MainActivity.class);
 		notificationIntent.putExtra("toPage", toPage);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mNotification.setLatestEventInfo(this, tickerText, content,
-				PendingIntent.getActivity(this, 0, notificationIntent,Intent.FLAG_ACTIVITY_NEW_TASK));
+				PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
 		mManager.notify(TYPE_DEFAULT, mNotification);
 	}
 	

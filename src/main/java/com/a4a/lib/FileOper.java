@@ -23,8 +23,7 @@ public class FileOper {
 	 */
 	public static byte[] readFileData(String path) {
 		File file = new File(path);
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			byte[] data = new byte[(int) file.length()];
 			int off = 0;
 			while (off < data.length) {
@@ -32,7 +31,6 @@ public class FileOper {
 				if (n < 0) break;
 				off += n;
 			}
-			fis.close();
 			return data;
 		} catch (IOException e) {
 			return null;

@@ -30,8 +30,9 @@ public class ObjectToFile {
          *            文件名
          * @param o
          *            要保存的对象
+         * @return 是否保存成功
          */
-        public static void  serialize(String filename,Object o) {
+        public static boolean  serialize(String filename,Object o) {
             try {
                
                 DESKeySpec dks = new DESKeySpec(key.getBytes());
@@ -40,10 +41,14 @@ public class ObjectToFile {
                 Cipher cipher = Cipher.getInstance(DES);
                 cipher.init(Cipher.ENCRYPT_MODE, securekey);// 用密钥初始化Cipher对象
                 ObjectOutputStream of=new ObjectOutputStream(new CipherOutputStream(new BufferedOutputStream(new FileOutputStream(filename)),cipher));
-                of.writeObject(o); 
-				of.close();
+                try {
+                	of.writeObject(o); 
+                } finally {
+                	of.close();
+                }
+                return true;
             } catch (Exception e) {
-
+            	return false;
             }
 
           
@@ -57,11 +62,14 @@ public class ObjectToFile {
                 SecretKey securekey = keyFactory.generateSecret(dks);
                 Cipher cipher = Cipher.getInstance(DES);
                 cipher.init(Cipher.DECRYPT_MODE, securekey);// 用密钥初始化Cipher对象
-            	ObjectInputStream ifs=new ObjectInputStream(
-            			new CipherInputStream(new BufferedInputStream(new FileInputStream(filename)),cipher));
-            	o=ifs.readObject();
-                 
-                ifs.close();
+            	FileInputStream fis=new FileInputStream(filename);
+            	try {
+            		ObjectInputStream ifs=new ObjectInputStream(
+            				new CipherInputStream(new BufferedInputStream(fis),cipher));
+            		o=ifs.readObject();
+            	} finally {
+            		fis.close();
+            	}
             } catch (Exception e) {
             	o=null;
             }

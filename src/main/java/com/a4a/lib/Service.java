@@ -159,7 +159,7 @@ public class Service {
 	 * 保存文件
 	 * @param filePath
 	 * @param bytes 以此的数据生成文件
-	 * @return 保存的文件路径
+	 * @return 保存的文件路径,保存失败时为null
 	 */
 	public String saveFile(String filePath,byte[] bytes){
 		File file;
@@ -168,12 +168,11 @@ public class Service {
 		}else{
 			file = new File(filePath);
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(bytes);
-			fos.close();
 		} catch (Exception e) {
 			log.e(e.getMessage());
+			return null;
 		}
 		return file.getPath();
 	}
@@ -340,7 +339,7 @@ public class Service {
 						if(callback != null) callback.transferred(100, 100);
 					}
 				}
-				return file.getPath();
+				return file.exists() ? file.getPath() : null;
 			}else{
 				log.i("从网络获取数据");
 				if(this.mIsConnectNet){
@@ -355,7 +354,7 @@ public class Service {
 					if(!getDataFormNet(url,file,callback)){
 						if(callback != null) callback.transferred(100, 100);
 					}
-					return file.getPath();
+					return file.exists() ? file.getPath() : null;
 				}else{
 					log.i("无网络");
 					if(file.exists()){
@@ -375,10 +374,8 @@ public class Service {
 		boolean is = false;
 		byte[] data = WebExplore.getData(url,callback);
 		if(data != null && data.length>0){
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(data);
-				fos.close();
 				is = true;
 			} catch (Exception e) {
 				log.e(e.getMessage());

@@ -157,7 +157,7 @@ public class WebExplore {
 	 * @return
 	 */
     public  static  String JsonFilter(String jsonstr){
-    	return jsonstr.substring(jsonstr.indexOf("{")).replace("\r\n", "\n");
+    	return jsonstr.substring(Math.max(0, jsonstr.indexOf("{"))).replace("\r\n", "\n");
     }
 
 	/**
@@ -231,7 +231,7 @@ public class WebExplore {
 				return null;
 			}
 		}else{
-			return "err no data to post";
+			return null;
 		}
 		
 	}
@@ -244,7 +244,6 @@ public class WebExplore {
 	public static String transHtmlToText(String html)
 	{
 	    return html
-	    		.replaceAll("&amp;","&")//&
 	            .replaceAll("&lt;", "<")//<
 	            .replaceAll("&nbsp;", "   ")//space
 	            .replaceAll("&gt;", ">")//>
@@ -254,7 +253,8 @@ public class WebExplore {
 	            .replaceAll("&rdquo;","”")//“”
 	            .replaceAll("&quot;","\"")
 	            .replaceAll("&raquo;","")//去除&raquo;
-	            .replaceAll("&#9743;","");//符号
+	            .replaceAll("&#9743;","")//符号
+	    		.replaceAll("&amp;","&");//&,最后转换,以免再次解码
 	}
 	
 	/**
@@ -267,14 +267,9 @@ public class WebExplore {
 			String[] parms = url.split("\\?")[1].split("&");
 			Map<String,String> map = new HashMap<String, String>();
 			for (String p : parms) {
-				boolean isHave = false;
-				if(p.indexOf("==")!= -1){
-					p = p.replaceAll("==", "--");
-					isHave = true;
-				}
-				String[] kv = p.split("=");
+				// 只按第一个=分割,值中的=原样保留
+				String[] kv = p.split("=", 2);
 				if(kv.length==2){
-					if(isHave) kv[1] = kv[1].replaceAll("--", "==");
 					map.put(kv[0], kv[1]);
 				}else{
 					map.put(kv[0], "");
@@ -320,7 +315,7 @@ public class WebExplore {
 		try{
 			Map<String,String> map = splitUrlParm(url);
 			oldValue = map.get(parm).toString();
-			res = url.replace(parm+"="+oldValue, parm+"="+value);
+			res = url.replace("?"+parm+"="+oldValue, "?"+parm+"="+value).replace("&"+parm+"="+oldValue, "&"+parm+"="+value);
 		}catch(Exception e){
 		}
 		return res;
@@ -361,7 +356,7 @@ public class WebExplore {
 		String res = null;
 		try
 		{
-			if(url.indexOf("http:")!=-1){
+			if(url.indexOf("http:")!=-1||url.indexOf("https:")!=-1){
 				res = url;
 			}else{
 				if(url.charAt(0)=='/'){
@@ -387,7 +382,7 @@ public class WebExplore {
 	public static String getDomain(String url){
 		String data = url.replace("http://", "").trim();
 		int pos = data.indexOf("/");
-		data = data.substring(0,pos);
+		if(pos != -1) data = data.substring(0,pos);
 		return "http://"+data;
 	}
 	

@@ -1,6 +1,7 @@
 package com.a4a.jeeptravelcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ public class CameraTest extends BackendTestCase {
 	public void takePhotoSavesItAndOpensEditor() {
 		ActCamera act = Robolectric.buildActivity(ActCamera.class).setup().get();
 		act.findViewById(R.id.btnTakePhoto).performClick();
+		act.findViewById(R.id.btnTakePhoto).performClick(); // a double tap takes one photo
 		idleFor(100);
 		Intent edit = shadowOf(act).getNextStartedActivity();
+		assertNull(shadowOf(act).getNextStartedActivity());
 		assertEquals(ActPhotoEdit.class.getName(), edit.getComponent().getClassName());
 		assertEquals("camera", edit.getStringExtra("src"));
 		File pic = new File(edit.getStringExtra("picPath"));

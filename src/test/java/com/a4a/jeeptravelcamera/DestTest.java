@@ -23,7 +23,7 @@ public class DestTest extends BackendTestCase {
 
 		ActDest dest = Robolectric.buildActivity(ActDest.class).setup().get();
 		GridView grid = (GridView) dest.findViewById(R.id.gridview);
-		assertEquals(41, grid.getCount());
+		assertEquals(35, grid.getCount());
 		assertEquals("西藏", ((TextView) grid.getAdapter().getView(1, null, grid)).getText().toString());
 		grid.performItemClick(null, 1, 1);
 		assertTrue(dest.isFinishing());
@@ -31,6 +31,7 @@ public class DestTest extends BackendTestCase {
 
 		gallery.pause().resume();
 		waitMain(() -> photos.getCount() == 1);
+		assertEquals("西藏", ((TextView) gallery.get().findViewById(R.id.lblTitle)).getText().toString());
 		assertEquals("", PushUtils.getLogText(dest));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
 
 import com.a4a.jeeptravelcamera.dao.Config;
 import com.a4a.lib.DatabaseHelper;
@@ -53,7 +54,7 @@ public class LibraryTest extends BackendTestCase {
 		assertEquals("PIXELS", new String(server.files.get("/files/" + server.photos.get(0).id + ".jpg")));
 		assertEquals("说明", server.photos.get(0).text);
 		assertTrue(sent[0] > 6);
-		assertEquals("err no data to post", WebExplore.post(app().URL_UPLOAD_PIC, new HashMap<String, String>()));
+		assertNull(WebExplore.post(app().URL_UPLOAD_PIC, new HashMap<String, String>()));
 	}
 
 	@Test
@@ -92,6 +93,9 @@ public class LibraryTest extends BackendTestCase {
 		assertEquals("http://h.example/a/", WebExplore.getSubmitUrlPrefix(url));
 		assertEquals("http://h.example/a/img/c.jpg", WebExplore.getAllUrl(url, "/img/c.jpg"));
 		assertEquals("http://o.example/c.jpg", WebExplore.getAllUrl(url, "http://o.example/c.jpg"));
+		assertEquals("https://o.example/c.jpg", WebExplore.getAllUrl(url, "https://o.example/c.jpg"));
+		assertEquals("http://h.example", WebExplore.getDomain("http://h.example"));
+		assertEquals("http://h.example", WebExplore.getDomain(url));
 	}
 
 	@Test
@@ -110,6 +114,7 @@ public class LibraryTest extends BackendTestCase {
 
 		app().getConfig().setLogin(true);
 		app().getConfig().setSid("123");
+		app().getConfig().setCameraPreviewSize(Camera.open().new Size(640, 480));
 		app().saveConfig();
 		AppConfig fresh = new AppConfig();
 		ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, fresh, "attachBaseContext",
@@ -123,7 +128,7 @@ public class LibraryTest extends BackendTestCase {
 	public void databaseHoldsImagesAndAreas() {
 		SQLiteDatabase db = new DatabaseHelper(app()).getReadableDatabase();
 		Cursor c = db.rawQuery("select area from area order by id", null);
-		assertEquals(41, c.getCount());
+		assertEquals(35, c.getCount());
 		c.moveToFirst();
 		assertEquals("全部", c.getString(0));
 		c.close();

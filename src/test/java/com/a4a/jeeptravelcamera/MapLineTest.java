@@ -71,6 +71,8 @@ public class MapLineTest extends BackendTestCase {
 		assertEquals("116.39,39.90;104.06,30.66;", share.getStringExtra("gps"));
 		assertEquals("2", share.getStringExtra("selCount"));
 		assertEquals("3", share.getStringExtra("dayCount"));
+		cell(two, 0).findViewById(R.id.imageDel).performClick();
+		assertEquals("生成线路图(1)", ((TextView) act.findViewById(R.id.lblOk)).getText().toString());
 
 		act.findViewById(R.id.btnPrev).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.pageOne).getVisibility());
@@ -114,7 +116,7 @@ public class MapLineTest extends BackendTestCase {
 			ActMyMapLineShare act = Robolectric.buildActivity(ActMyMapLineShare.class, i).setup().get();
 			assertEquals("0", ((TextView) act.findViewById(R.id.lblTitle11)).getText().toString());
 			TextView pk = (TextView) act.findViewById(R.id.txtPk);
-			waitMain(() -> "99%".equals(pk.getText().toString()));
+			waitMain(() -> "--".equals(pk.getText().toString()));
 		} finally {
 			server = BackendServer.start();
 		}

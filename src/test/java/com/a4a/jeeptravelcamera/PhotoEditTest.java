@@ -11,8 +11,11 @@ import android.widget.SeekBar;
 
 import com.a4a.jeeptravelcamera.service.FilterAdjuster;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
@@ -73,6 +76,19 @@ public class PhotoEditTest extends BackendTestCase {
 		Intent share = shadowOf(act).getNextStartedActivity();
 		assertEquals(ActPhotoShare.class.getName(), share.getComponent().getClassName());
 		assertTrue(new File(share.getStringExtra("pic")).exists());
+	}
+
+	@Test
+	public void rotatedPhotoIsSavedRotated() throws Exception {
+		File pic = new File(app().getCacheDir(), "wide.jpg");
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", pic);
+		Intent i = new Intent(app(), ActPhotoEdit.class).putExtra("picPath", pic.getPath()).putExtra("src", "camera");
+		ActPhotoEdit act = Robolectric.buildActivity(ActPhotoEdit.class, i).setup().get();
+		act.findViewById(R.id.btnRoateNext).performClick();
+		act.findViewById(R.id.btnSave).performClick();
+		BufferedImage saved = ImageIO.read(new File(ShadowToast.getTextOfLatestToast().substring(4)));
+		assertEquals(20, saved.getWidth());
+		assertEquals(40, saved.getHeight());
 	}
 
 	@Test

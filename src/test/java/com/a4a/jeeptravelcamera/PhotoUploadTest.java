@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -49,6 +50,8 @@ public class PhotoUploadTest extends BackendTestCase {
 		ActPhotoUpload act = open(jpeg("29/1,39/1,900/100", "N", "91/1,10/1,1800/100", "E"), u);
 		TextView loc = (TextView) act.findViewById(R.id.lblLocation);
 		waitMain(() -> loc.getText().toString().equals("西藏自治区 拉萨市 城关区"));
+		act.findViewById(R.id.btnImgSave).performClick();
+		assertEquals("已存到您的相册中", ShadowToast.getTextOfLatestToast());
 		((TextView) act.findViewById(R.id.txtWeiBoText)).setText("#十年Jeep#布达拉宫");
 		act.findViewById(R.id.btnUploadAndShare).performClick();
 		assertTrue(act.isFinishing());

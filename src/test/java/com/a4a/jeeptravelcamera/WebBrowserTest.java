@@ -84,12 +84,24 @@ public class WebBrowserTest extends BackendTestCase {
 	}
 
 	@Test
-	public void pageNotFinishedIn15sShowsNetErr() throws Exception {
+	public void pageNotFinishedIn15sShowsNetErrUntilReloaded() throws Exception {
 		ActWebBrowser act = open(PAGE);
 		WebView web = (WebView) act.findViewById(R.id.webView);
 		web.getWebViewClient().onPageStarted(web, PAGE, null);
+		ActWebBrowser redirected = open(PAGE);
+		WebView web2 = (WebView) redirected.findViewById(R.id.webView);
+		web2.getWebViewClient().onPageStarted(web2, PAGE, null);
+		web2.getWebViewClient().onPageStarted(web2, PAGE + "?to=2", null);
+		web2.getWebViewClient().onPageFinished(web2, PAGE + "?to=2");
 		Thread.sleep(15300);
 		waitMain(() -> act.getString(R.string.net_err).equals(((TextView) act.findViewById(R.id.lblMessage)).getText().toString()));
 		assertEquals(View.GONE, web.getVisibility());
+		settle();
+		assertEquals(act.getString(R.string.loading), ((TextView) redirected.findViewById(R.id.lblMessage)).getText().toString());
+
+		act.findViewById(R.id.btnRefresh).performClick();
+		web.getWebViewClient().onPageStarted(web, PAGE, null);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		web.getWebViewClient().onPageFinished(web, PAGE);
 	}
 }

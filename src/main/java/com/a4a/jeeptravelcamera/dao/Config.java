@@ -6,8 +6,9 @@ import java.io.Serializable;
 
 public class Config implements Serializable{
 	private static final long serialVersionUID = -5018367514275415766L;
-    Camera.Size cameraPreviewSize;
-    Camera.Size cameraPreviewSizeFront;
+    // Camera.Size不能序列化,不保存
+    transient Camera.Size cameraPreviewSize;
+    transient Camera.Size cameraPreviewSizeFront;
     
     public Camera.Size getCameraPreviewSizeFront() {
 		return cameraPreviewSizeFront;
@@ -25,7 +26,7 @@ public class Config implements Serializable{
 		this.cameraTakeSizeFront = cameraTakeSizeFront;
 	}
 
-	Camera.Size cameraTakeSizeFront;
+	transient Camera.Size cameraTakeSizeFront;
 
 	public void setCameraPreviewSize(Camera.Size cameraPreviewSize) {
 		this.cameraPreviewSize = cameraPreviewSize;
@@ -39,7 +40,7 @@ public class Config implements Serializable{
 	{
 		this.cameraPreviewSize = cameraPreviewSize;
 	}
-	Camera.Size cameraTakeSize;
+	transient Camera.Size cameraTakeSize;
 	public Camera.Size getCameraTakeSize() {
 		return cameraTakeSize;
 	}

@@ -89,6 +89,7 @@ public class ServiceUltimate extends Service {
 		  			
 		  		} catch (Exception e) {
 		  			e.printStackTrace();
+		  			return null;
 		  		}
 		  		pa.setLstPhoto(lstPicUrl);
 	     }

@@ -66,6 +66,14 @@ public class UpdateManager {
 					});
 				} catch (Exception e) {
 					log.e("update check " + e.getMessage());
+					if (!isAuto) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, R.string.net_err, Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 				}
 			}
 		}.start();
@@ -118,9 +126,9 @@ public class UpdateManager {
 				boolean ok = false;
 				try {
 					if (data != null && data.length > 0) {
-						FileOutputStream fos = new FileOutputStream(apk);
-						fos.write(data);
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(apk)) {
+							fos.write(data);
+						}
 						ok = true;
 					}
 				} catch (Exception e) {

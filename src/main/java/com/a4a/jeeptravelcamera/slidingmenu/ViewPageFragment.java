@@ -76,7 +76,9 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 			try {
 				switch (what) {
 				case 1:
-
+					if (msg.arg1 != loadId)// 已有更新的请求,丢弃旧结果
+						break;
+					data = (String) msg.obj;
 					JSONObject obj = new JSONObject(data);
 					if(!obj.isNull("tag")){
 						JSONArray json = obj.getJSONArray("tag");
@@ -177,6 +179,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 	PullToRefreshView mPullToRefreshView;
 	WebView webViewBanner;
 	private int curPage=1;
+	private int loadId = 0;
 
 	private ImageView showLeft;
 
@@ -337,6 +340,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 
 
 	public void initData() {
+		final int load = ++loadId;
 		new Thread() {
 
 			@Override
@@ -345,29 +349,29 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 				if (conArea != null) {
 					url = act.app.URL_GET_PICS_TUIJIAN + "&address="
 							+ WebExplore.urlEncode(conArea);
-					try {
-						lblTitle.setText(conArea);
-				
-					} catch (Exception e) {
-					
-					}
+					act.runOnUiThread(new Runnable() {
+						public void run() {
+							lblTitle.setText(conArea);
+						}
+					});
 				}
 				if (tag != null) {
 					url = act.app.URL_GET_PICS_TUIJIAN + "&tag="
 							+ WebExplore.urlEncode(tag);
-					try {
-						lblTitle.setText(tag);
-						if(!isPush){
-							showLeft.setImageResource(R.drawable.btn_nav_back);
-							showLeft.setTag("back");
+					act.runOnUiThread(new Runnable() {
+						public void run() {
+							lblTitle.setText(tag);
+							if(!isPush){
+								showLeft.setImageResource(R.drawable.btn_nav_back);
+								showLeft.setTag("back");
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					});
 				}
 
-							data = service.getPageData(url, pageSize, curPage, 12);
 							Message message = new Message();
+							message.obj = service.getPageData(url, pageSize, curPage, 12);
+							message.arg1 = load;
 							message.what = 1;
 							handler.sendMessage(message);
 

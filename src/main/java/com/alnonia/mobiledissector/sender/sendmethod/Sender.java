@@ -15,6 +15,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 
+import java.net.URLEncoder;
+
 /**
  * This class is used to send http request.
  * 
@@ -34,7 +36,7 @@ public class Sender {
     String url = "http://collector.example/";
     HttpPost httpRequest = new HttpPost(url);
     try {
-      StringEntity s = new StringEntity("v=1.2.0.0&json=" + json, "UTF-8");
+      StringEntity s = new StringEntity("v=1.2.0.0&json=" + URLEncoder.encode(json, "UTF-8"), "UTF-8");
       TrackerLog.d("GSTracker", json);
       httpRequest.setEntity(s);
       HttpParams httpParams = new BasicHttpParams();
