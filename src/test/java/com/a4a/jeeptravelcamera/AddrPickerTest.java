@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the address picker sends the search to the map page and takes the page's point back. */
+/** The address picker sends the search to the map page and takes the page's point back. */
 public class AddrPickerTest extends BackendTestCase {
 
 	private ActPhotoUploadAddr open() {

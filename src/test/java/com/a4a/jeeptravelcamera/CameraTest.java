@@ -15,7 +15,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the camera takes a photo into the photo folder and opens the editor; the album and the gallery. */
+/** The camera takes a photo into the photo folder and opens the editor; the album and the gallery. */
 public class CameraTest extends BackendTestCase {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the destinations grid; a choice returns to the gallery showing that area. */
+/** The destinations grid; a choice returns to the gallery showing that area. */
 public class DestTest extends BackendTestCase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the gallery's pages, areas, tags, links, photos and the update check. */
+/** The gallery's pages, areas, tags, links, photos and the update check. */
 public class GalleryTest extends BackendTestCase {
 
 	private void photos(int n, String province, String tag) {

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** Job 15: the library's HTTP, cache, URL, storage and database rules. */
+/** The library's HTTP, cache, URL, storage and database rules. */
 public class LibraryTest extends BackendTestCase {
 	private static final String FILE = "http://photos.example/files/doc.txt";
 

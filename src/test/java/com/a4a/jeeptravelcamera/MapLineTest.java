@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 13: the route map of geotagged photos and its share page. */
+/** The route map of geotagged photos and its share page. */
 public class MapLineTest extends BackendTestCase {
 	private static final long DAY = 24L * 3600 * 1000;
 

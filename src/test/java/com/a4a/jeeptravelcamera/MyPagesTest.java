@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 11 and 12: the tabs, my group with login and registration, my center and settings. */
+/** The tabs, my group with login and registration, my center and settings. */
 @Config(shadows = ShadowLocalActivityManager.class)
 public class MyPagesTest extends BackendTestCase {
 

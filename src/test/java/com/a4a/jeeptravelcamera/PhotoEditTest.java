@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the editor's rows, filters with their adjusters, rotation, save and next. */
+/** The editor's rows, filters with their adjusters, rotation, save and next. */
 public class PhotoEditTest extends BackendTestCase {
 
 	private ActPhotoEdit open() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 4: posting to the contest, sharing through ShareSDK, saving, and the location line. */
+/** Posting to the contest, sharing through ShareSDK, saving, and the location line. */
 public class PhotoShareTest extends BackendTestCase {
 
 	private ActivityController<ActPhotoShare> controller;

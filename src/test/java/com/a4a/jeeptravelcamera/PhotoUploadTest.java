@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 6: uploading a picture from the album, with the location read from its EXIF GPS. */
+/** Uploading a picture from the album, with the location read from its EXIF GPS. */
 public class PhotoUploadTest extends BackendTestCase {
 
 	private File jpeg(String lat, String latRef, String lng, String lngRef) throws Exception {

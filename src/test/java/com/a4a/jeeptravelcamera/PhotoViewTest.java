@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 9: the photo viewer and the full-screen picture. */
+/** The photo viewer and the full-screen picture. */
 public class PhotoViewTest extends BackendTestCase {
 	private BackendServer.User owner;
 	private ArrayList<Photo> list = new ArrayList<Photo>();

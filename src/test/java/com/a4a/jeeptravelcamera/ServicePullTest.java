@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: server notifications from check.php. */
+/** Server notifications from check.php. */
 public class ServicePullTest extends BackendTestCase {
 
 	private List<Notification> notifications() {

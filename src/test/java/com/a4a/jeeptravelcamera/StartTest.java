@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher shows act_main, resolves a location fix to "province city", then opens the camera. */
+/** The launcher shows act_main, resolves a location fix to "province city", then opens the camera. */
 public class StartTest extends BackendTestCase {
 
 	private MainActivity start() {

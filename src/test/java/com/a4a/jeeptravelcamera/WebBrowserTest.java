@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: the in-app browser, its buttons, its app: links, sharing and its error states. */
+/** The in-app browser, its buttons, its app: links, sharing and its error states. */
 public class WebBrowserTest extends BackendTestCase {
 	private static final String PAGE = "http://banner.example/app/page.html";
 
