@@ -293,7 +293,7 @@ public class ActMyMapLine extends MyActivity implements OnClickListener,
 			int day = 1;
 			if (times.length > 1) {
 				Arrays.sort(times);
-				day = (int) Math.round((times[lstPhotoSel.size() - 2] - times[0])
+				day = Math.round((times[lstPhotoSel.size() - 2] - times[0])
 						/ (1000 * 60 * 60 * 24));
 				if (day <= 0) {
 					day = 1;

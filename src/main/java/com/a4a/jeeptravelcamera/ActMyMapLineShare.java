@@ -41,8 +41,7 @@ public class ActMyMapLineShare extends MyActivity implements View.OnClickListene
 				try{
 				String file = msg.obj.toString();
 				ImageView iv=(ImageView)findViewById(R.id.avatar);
-				String avatarScale = "1.2";
-				iv.setImageBitmap(BitmapUtil.toRoundCorner(BitmapFactory.decodeFile(file), Float.parseFloat(avatarScale)));
+				iv.setImageBitmap(BitmapUtil.toRoundCorner(BitmapFactory.decodeFile(file), 1.2f));
 				}catch(Exception exception){
 					Toast.makeText(ActMyMapLineShare.this, "头像获取失败", Toast.LENGTH_SHORT).show();
 				}
@@ -181,9 +180,6 @@ public class ActMyMapLineShare extends MyActivity implements View.OnClickListene
 		        	if(url.indexOf("app:back") != -1){
 		        		return true;
 		        	}else if(url.indexOf("app:setGps") != -1){
-		        		String[] args = url.split(":");
-		        		int z = args.length;
-		        		
 		        		return true;
 		        	}else if(url.indexOf("app:getGps") != -1){
 		        		webView.loadUrl("javascript:setGps('" + gps + "')");

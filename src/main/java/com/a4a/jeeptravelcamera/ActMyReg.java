@@ -203,7 +203,7 @@ public class ActMyReg extends MyActivity implements View.OnClickListener {
 					ImageView iv = (ImageView) findViewById(R.id.imageAvatar);
 					iv.setImageBitmap(BitmapUtil.toRoundCorner(
 			    			 BitmapFactory.decodeFile(avatar),
-			    			Float.parseFloat("1.2"))
+			    			1.2f)
 			    			);
 					
 				} catch (Exception ex) {

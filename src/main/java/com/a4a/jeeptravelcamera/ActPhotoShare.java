@@ -54,7 +54,7 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 111:
+		case WEIBO_2_SHARE:
 			app.showNotification(1000, "新浪微博分享成功");
 			break;
 		case 12:
@@ -354,8 +354,8 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 		MapPoint mp = address == null ? null : address.getMapPoint();
 		HashMap<String, String> pms = new HashMap<String, String>();
 		if (mp == null) {
-			pms.put("gpsLat", String.valueOf("0"));
-			pms.put("gpsLong", String.valueOf("0"));
+			pms.put("gpsLat", "0");
+			pms.put("gpsLong", "0");
 		} else {
 			pms.put("gpsLat", String.valueOf(address.getMapPoint().getLatitude()));
 			pms.put("gpsLong",
@@ -376,14 +376,14 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 		System.out.println("onCompleteonCompleteonComplete" + action);
 		Message msg = new Message();
 
-		if (action == 8
+		if (action == Platform.ACTION_USER_INFOR
 				&& plat.getName().equals("SinaWeibo")) {
-			msg.what = 101;
+			msg.what = WEIBO_2_LOGIN;
 			msg.obj = res;
 		}
-		if (action == 9
+		if (action == Platform.ACTION_SHARE
 				&& plat.getName().equals("SinaWeibo")) {
-			msg.what = 111;
+			msg.what = WEIBO_2_SHARE;
 			msg.obj = res;
 			MobileAppTracker.trackEvent("分享", "middle", "微博", 0, this);
 			StatService.onEvent(this, "分享", "新浪微博", 1);
@@ -423,7 +423,7 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 		public void run() {
 			Address address = null;// 查完再交给界面用的address
 			if (tMapPoint != null) {
-				ActPhotoShare.this.log.i("获取到经纬度"
+				log.i("获取到经纬度"
 						+ tMapPoint.getLatitude() + ","
 						+ tMapPoint.getLongitude());
 				address = service
@@ -435,10 +435,10 @@ public class ActPhotoShare extends MyActivity implements Handler.Callback,
 					address.setMapPoint(tMapPoint);
 					app.setPhotoAddress(address);
 				} else {
-					ActPhotoShare.this.log.i("获取不到经纬度1dddddddddddddddddddddddddddddddddxd");
+					log.i("获取不到经纬度1dddddddddddddddddddddddddddddddddxd");
 				}
 			} else {
-				ActPhotoShare.this.log.i("获取不到经纬度");
+				log.i("获取不到经纬度");
 			}
 			ActPhotoShare.this.address = address;
 			Message msg = new Message();

@@ -44,7 +44,6 @@ public class ActPhotoUploadAddr  extends MyActivity implements TextView.OnEditor
 		webView.getSettings().setAllowFileAccess(true);   
 		webView.setBackgroundColor(0); 
 		//网页加载监听事件
-		final ActPhotoUploadAddr that=this;
 		webView.setWebChromeClient(new WebChromeClient() {
 			
 			@Override
@@ -66,7 +65,7 @@ public class ActPhotoUploadAddr  extends MyActivity implements TextView.OnEditor
 				   if(params.length==3){//经纬度
 					   String gps=params[2].replace(",", "x");
 					   //存到app
-					   app.temp=that.query.getText()+"x"+gps;
+					   app.temp=query.getText()+"x"+gps;
 					   handler.sendMessage(new Message());
 				   }
 				   

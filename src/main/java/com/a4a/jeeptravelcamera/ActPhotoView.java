@@ -202,7 +202,7 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 					Location.distanceBetween(Double.parseDouble(curPhoto.getGpsLat()), Double.parseDouble(curPhoto.getGpsLong()), mp.getLatitude(), mp.getLongitude(), results);
 					// 转化成千米
 					results[0] = results[0] / 1000;
-					viewTxtPopJuLi.setText(new StringBuilder(String.valueOf(Math.round(Double.parseDouble(String.valueOf(results[0]))))).append("KM").toString());
+					viewTxtPopJuLi.setText(Math.round(results[0]) + "KM");
 					mPopupWindow.showAsDropDown(findViewById(R.id.imgBtnLoc), -18, 20);
 					isHaveGps = true;
 				}
@@ -465,8 +465,6 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 						Address addr = new Address();
 						addr.setMapPoint(app.getGpsMapPoint());
 						app.setPhotoAddress(addr);
-						Map map = new HashMap();
-						map.put("to", new StringBuilder(String.valueOf(curPhoto.getGpsLat())).append(",").append(curPhoto.getGpsLong()).toString());
 						Uri mUri = Uri.parse("geo:" + curPhoto.getGpsLat() + "," + curPhoto.getGpsLong());
 						Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 						startActivity(mIntent);
@@ -634,7 +632,7 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 	{
 		HashMap map = new HashMap();
 		String url = photo.getThumbUrl();
-		String file = new StringBuilder(String.valueOf(app.getFileCachePath())).append("/").append(MD5.getMD5(url)).append(url.substring(url.lastIndexOf("."))).toString();
+		String file = app.getFileCachePath() + "/" + MD5.getMD5(url) + url.substring(url.lastIndexOf("."));
 		map.put("picId", photo.getSid());
 		map.put("pic", file);
 		map.put("shareMsg", "#" + photo.getTag() + "#" + photo.getWeibo());
@@ -798,12 +796,12 @@ public class ActPhotoView extends MyActivity implements View.OnClickListener
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 

@@ -335,10 +335,7 @@ public class ActWebBrowser extends MyActivity implements View.OnClickListener {
 				 try {
 					 // 跳转到大图
 					 JSONArray json = new JSONObject(msg.obj.toString()).getJSONArray("data");
-					 List<Photo> db ;
-					 
-					 
-					 db=new ArrayList<Photo>();
+					 List<Photo> db=new ArrayList<Photo>();
 					 
 					 
 					 for(int i=0;i<json.length();i++){

@@ -49,7 +49,6 @@ public class MainActivity extends MyActivity {
 		service = new ServicePhoto(app.getFileCachePath(),true);
 		cfgLocal= app.getConfig();
 		app.intUrl(this.mIntScreenWidth,this.mIntScreenHeight);
-		boolean isNetConnect=app.isNetConnect;
 		
 
 		if (cfgLocal != null) {

@@ -62,9 +62,8 @@ public class ServicePull extends Service{
 		// 通知
 				mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);		
 				
-				int icon=R.drawable.ic_launcher;
 				mNotification=new Notification(); 
-				mNotification.icon = icon;
+				mNotification.icon = R.drawable.ic_launcher;
 				mNotification.tickerText = app.getString(R.string.app_name);///最顶部状态栏信息.
 				mNotification.defaults |= Notification.DEFAULT_SOUND;//声音默认
 				mNotification.flags=Notification.FLAG_AUTO_CANCEL;
@@ -86,7 +85,7 @@ public class ServicePull extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		mPreferences = this.getSharedPreferences(".config", 0);
+		mPreferences = this.getSharedPreferences(".config", Context.MODE_PRIVATE);
 
 		
 		// 通知
@@ -131,9 +130,9 @@ public class ServicePull extends Service{
 				return false;
 			}
 		}
-		SharedPreferences.Editor se_ui = mPreferences.edit();
-		se_ui.putString("msg", str);
-		se_ui.commit();
+		SharedPreferences.Editor editor = mPreferences.edit();
+		editor.putString("msg", str);
+		editor.commit();
 		return true;
 
 	}
