@@ -318,22 +318,22 @@ public class ActMyCenter extends MyActivity implements View.OnClickListener,
 					JSONArray json = new JSONObject(data).getJSONArray("data");
 
 					for (int i = 0; i < json.length(); i++) {
-						JSONObject JO = json.getJSONObject(i);
+						JSONObject o = json.getJSONObject(i);
 
 						Photo photo = new Photo();
-						photo.setThumbUrl(JO.getString("small"));
-						photo.setUrl(JO.getString("pic"));
-						photo.setTag(JO.getString("tag"));
-						photo.setKeyword(JO.getString("keyword"));
-						photo.setWeibo(JO.getString("title"));
-						photo.setWeiboAvatarUrl(JO.getString("avatar"));
-						photo.setSid(JO.getString("id"));
-						photo.setWeiboNick(JO.getString("author"));
-						photo.setAddress(JO.getString("address"));
-						photo.setName(JO.getString("name"));
+						photo.setThumbUrl(o.getString("small"));
+						photo.setUrl(o.getString("pic"));
+						photo.setTag(o.getString("tag"));
+						photo.setKeyword(o.getString("keyword"));
+						photo.setWeibo(o.getString("title"));
+						photo.setWeiboAvatarUrl(o.getString("avatar"));
+						photo.setSid(o.getString("id"));
+						photo.setWeiboNick(o.getString("author"));
+						photo.setAddress(o.getString("address"));
+						photo.setName(o.getString("name"));
 						photo.setCountId((curPage - 1) * pageSize + i);
 
-						String gps = JO.getString("gps");
+						String gps = o.getString("gps");
 						if (gps.indexOf(",") != -1) {
 							String[] g = gps.split(",");
 							if (g.length == 2) {

@@ -55,7 +55,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 	private FilterAdjuster mFilterAdjuster;
 	private GPUImageView mGPUImageView;
 	private ImageView imageFinal;
-	private String minitPicPath;
+	private String picPath;
 	private boolean is2Save = false;
 	Bitmap bit;
 	private MySeekBar seekBar1;
@@ -64,10 +64,10 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_photo_edit);
 		// 获取传递过来的图片地址
-		minitPicPath = getIntent().getStringExtra("picPath");
+		picPath = getIntent().getStringExtra("picPath");
 		TextView tv = (TextView) findViewById(R.id.lblTitle);
 		tv.setTypeface(getFontZh());
-		log.i("actphotoedit" + minitPicPath);
+		log.i("actphotoedit" + picPath);
 		// 调整滑动条
 		seekBar1 = (MySeekBar) findViewById(R.id.seekBar1);
 		seekBar1.setOnSeekBarChangeListener(this);
@@ -78,14 +78,14 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 		int bitHeight =0;
 		if (getIntent().getStringExtra("src") == null
 				|| getIntent().getStringExtra("src").equals("ablum")) {
-			bit = BitmapUtil.zoomImg(this, minitPicPath,
+			bit = BitmapUtil.zoomImg(this, picPath,
 					mIntScreenWidth, mIntScreenWidth);
 
 			bitWidth = bit.getWidth();
 			bitHeight = bit.getHeight();
 			mGPUImageView.setImage(bit);
 		} else if (getIntent().getStringExtra("src").equals("camera")) {
-			bit = BitmapFactory.decodeFile(minitPicPath);
+			bit = BitmapFactory.decodeFile(picPath);
 			bitWidth = bit.getWidth();
 			bitHeight = bit.getHeight();
 			mGPUImageView.setImage(bit);

@@ -265,21 +265,21 @@ public class Service {
 	}
 	
 	public String getFileName(String name,boolean isMd5){
-		String imgType;
+		String fileName;
 		if(URLUtil.isHttpUrl(name)||URLUtil.isHttpsUrl(name)){
 			if(name.substring(name.lastIndexOf("/")).indexOf(".")==-1||name.indexOf("?")!=-1){
-				imgType = MD5.getMD5(name);
+				fileName = MD5.getMD5(name);
 			}else{
-				imgType = MD5.getMD5(name)+name.substring(name.lastIndexOf("."));
+				fileName = MD5.getMD5(name)+name.substring(name.lastIndexOf("."));
 			}
 		}else{
 			if(isMd5)
-				imgType = MD5.getMD5(name);
+				fileName = MD5.getMD5(name);
 			else
-				imgType = name;
+				fileName = name;
 		}
 		
-		return imgType;
+		return fileName;
 	}
 	
 	/**
@@ -434,17 +434,17 @@ public class Service {
         }  
     } 
 	
-	public Bitmap rotateBitmap(Bitmap am,int rotato){
-		if (am == null) {  
+	public Bitmap rotateBitmap(Bitmap bitmap,int degree){
+		if (bitmap == null) {  
             return null;  
         } else {  
         	//获取原始图片的宽与高  
-            int w = am.getWidth();  
-            int h = am.getHeight();  
+            int w = bitmap.getWidth();  
+            int h = bitmap.getHeight();  
             Matrix mtx = new Matrix();
-            mtx.postRotate(rotato);
+            mtx.postRotate(degree);
         	//生成旋转后的图片
-            Bitmap newb = Bitmap.createBitmap(am,0,0,w,h,mtx,true);
+            Bitmap newb = Bitmap.createBitmap(bitmap,0,0,w,h,mtx,true);
             return newb;
         }
 	}
@@ -465,11 +465,8 @@ public class Service {
 				reqHeight);
 		// 压缩此图片
 		options.inJustDecodeBounds = false;
-		Bitmap bm = null;
-		bm = BitmapFactory.decodeFile(filePath,options);
-		if(bm==null){
-			bm = null;
-		}else{
+		Bitmap bm = BitmapFactory.decodeFile(filePath,options);
+		if(bm!=null){
 			int rotate = readPictureDegree(filePath);
 			bm = rotateBitmap(bm,rotate);
 			//这里开始压缩

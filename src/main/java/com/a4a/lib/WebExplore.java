@@ -332,8 +332,8 @@ public class WebExplore {
 		String res = null;
 		try
 		{
-			String aa = url.split("\\?")[0];
-			res = aa.substring(0,aa.lastIndexOf("/")+1);
+			String path = url.split("\\?")[0];
+			res = path.substring(0,path.lastIndexOf("/")+1);
 		}
 		catch (Exception ex)
 		{

@@ -27,12 +27,12 @@ public class ImageFilter {
 	FilterAdjuster filterAdjuster;
 	private int resId;
 	private int resIdSel;
-	public ImageFilter(int pid,String pname,int pres,GPUImageFilter pclsName)
+	public ImageFilter(int pid,String pname,int pres,GPUImageFilter pfilter)
 	{
 		this.id=pid;
 		this.name=pname;
 		this.resId=pres;
-		this.filter=pclsName;
+		this.filter=pfilter;
 		this.resIdSel=0;
 	}	
 	
@@ -82,12 +82,12 @@ public class ImageFilter {
 		this.filterAdjuster=adjuster;
 	}
 	
-	public ImageFilter(int pid,String pname,int pres,int presIdSel,GPUImageFilter pclsName)
+	public ImageFilter(int pid,String pname,int pres,int presIdSel,GPUImageFilter pfilter)
 	{
 		this.id=pid;
 		this.name=pname;
 		this.resId=pres;
-		this.filter=pclsName;
+		this.filter=pfilter;
 		this.resIdSel=presIdSel;
 	}
 	public int getId() {

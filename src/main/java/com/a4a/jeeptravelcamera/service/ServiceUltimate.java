@@ -67,23 +67,23 @@ public class ServiceUltimate extends Service {
 		  					int ids=idxCount+i;
 		  					
 		  					JSONObject jsonObj=jsonArray.getJSONObject(i);
-		  					Photo picUrl=new Photo();
-		  					picUrl.setId(Integer.parseInt(jsonObj.getString("id")));
-		  					picUrl.setCountId(ids);
-		  					picUrl.setThumbUrl(jsonObj.getString("thumbPath"));
-		  					picUrl.setGpsLat(jsonObj.getString("gpsLat"));
-		  					picUrl.setGpsLong(jsonObj.getString("gpsLong"));
-		  					picUrl.setTakeTime(jsonObj.getString("takeTime"));
+		  					Photo photo=new Photo();
+		  					photo.setId(Integer.parseInt(jsonObj.getString("id")));
+		  					photo.setCountId(ids);
+		  					photo.setThumbUrl(jsonObj.getString("thumbPath"));
+		  					photo.setGpsLat(jsonObj.getString("gpsLat"));
+		  					photo.setGpsLong(jsonObj.getString("gpsLong"));
+		  					photo.setTakeTime(jsonObj.getString("takeTime"));
 		  					
-		  					picUrl.setWeibo(jsonObj.getString("weibo"));
-		  					picUrl.setWeiboNick(jsonObj.getString("weiboName"));
-		  					picUrl.setWeiboAvatarUrl(jsonObj.getString("weiboAvatar"));
-		  					picUrl.setPeriod(eventId);
-		  					picUrl.setAddress(jsonObj.getString("address"));
+		  					photo.setWeibo(jsonObj.getString("weibo"));
+		  					photo.setWeiboNick(jsonObj.getString("weiboName"));
+		  					photo.setWeiboAvatarUrl(jsonObj.getString("weiboAvatar"));
+		  					photo.setPeriod(eventId);
+		  					photo.setAddress(jsonObj.getString("address"));
 		  								
-		  					lstPicUrl.add(picUrl);
+		  					lstPicUrl.add(photo);
 		  					
-		  					dbLstAllPhoto.put(ids, picUrl);
+		  					dbLstAllPhoto.put(ids, photo);
 		  				}
 		  			}
 		  			
