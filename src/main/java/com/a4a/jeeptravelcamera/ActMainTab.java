@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 /**
  * 主页签:作品列表与我的主页
  */
 public class ActMainTab extends TabActivity {
 	private static final int[] TAB_ICONS = { R.drawable.btn_home, R.drawable.btn_my };
+	private static final String[] TAB_NAMES = { "首页", "我的" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +27,7 @@ public class ActMainTab extends TabActivity {
 		for (int i = 0; i < intents.length; i++) {
 			View indicator = getLayoutInflater().inflate(R.layout.tab_style, null);
 			((ImageView) indicator.findViewById(R.id.imgTab)).setImageResource(TAB_ICONS[i]);
+			((TextView) indicator.findViewById(android.R.id.title)).setText(TAB_NAMES[i]);
 			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(indicator).setContent(intents[i]));
 		}
 		tabHost.setCurrentTab(getIntent().getIntExtra("index", 0));

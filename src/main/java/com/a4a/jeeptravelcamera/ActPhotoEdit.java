@@ -412,7 +412,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 				imageViewItem.setOnClickListener(this);
 				TextView t = (TextView) (view[id])
 						.findViewById(R.id.txtFilterName);
-				t.setVisibility(View.GONE);
+				t.setText(f.getName());
 				linearLayoutItems.addView(view[id]);
 				id++;
 			}
@@ -438,12 +438,7 @@ public class ActPhotoEdit extends MyActivity implements Handler.Callback,
 				TextView t = (TextView) (view[id])
 						.findViewById(R.id.txtFilterName);
 
-				if (id == 0) {
-					t.setText(f.getName());
-					t.setVisibility(View.VISIBLE);
-				} else {
-					t.setVisibility(View.GONE);
-				}
+				t.setText(f.getName());
 				linearLayoutItems.addView(view[id]);
 				id++;
 			}

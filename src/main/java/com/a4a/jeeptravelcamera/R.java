@@ -486,6 +486,7 @@ public final class R {
         public static final int imgTopTiao=0x7f0c00df;
         public static final int gridviewTwo=0x7f0c00e0;
         public static final int avatar=0x7f0c00e1;
+        public static final int lblBtnMenu=0x7f0c00e2;
     }
     public static final class integer {
         public static final int grid_column_count=0x7f080000;

@@ -103,6 +103,7 @@ public class GalleryTest extends BackendTestCase {
 		photos(2, "四川省", "草原");
 		UltimateMain1 act = open(new Intent().putExtra("tag", "草原")).get();
 		waitMain(() -> grid(act).getCount() == 2);
+		assertEquals("返回", ((TextView) act.findViewById(R.id.lblBtnMenu)).getText().toString());
 		act.findViewById(R.id.imgBtnMenu).performClick();
 		assertTrue(act.isFinishing());
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.a4a.jeeptravelcamera.service.FilterAdjuster;
 
@@ -42,6 +43,12 @@ public class PhotoEditTest extends BackendTestCase {
 		return ((ViewGroup) ((ViewGroup) act.findViewById(R.id.linearLayoutItems)).getChildAt(n)).getChildAt(0);
 	}
 
+	/** the name shown with the n-th item of the row */
+	private String name(ActPhotoEdit act, int n) {
+		View item = ((ViewGroup) act.findViewById(R.id.linearLayoutItems)).getChildAt(n);
+		return ((TextView) item.findViewById(R.id.txtFilterName)).getText().toString();
+	}
+
 	@Test
 	public void filterAdjustRotateSaveAndNext() throws Exception {
 		ActPhotoEdit act = open();
@@ -58,6 +65,7 @@ public class PhotoEditTest extends BackendTestCase {
 
 		act.findViewById(R.id.btnSet).performClick();
 		assertEquals(9, items.getChildCount());
+		assertEquals("旋转", name(act, 1)); // 调整项的名字显示在图形上方
 		item(act, 1).performClick(); // 旋转
 		act.findViewById(R.id.btnRoateNext).performClick();
 		assertEquals(90f, image.getRotation(), 0);
@@ -95,6 +103,7 @@ public class PhotoEditTest extends BackendTestCase {
 	public void frameSavesThroughTheRenderer() throws Exception {
 		ActPhotoEdit act = open();
 		act.findViewById(R.id.btnXiangKuang).performClick();
+		assertEquals("活彻底", name(act, 1));
 		item(act, 1).performClick();
 		act.findViewById(R.id.btnNext).performClick();
 		idleFor(100);

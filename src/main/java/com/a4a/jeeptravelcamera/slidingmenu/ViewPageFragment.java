@@ -363,6 +363,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener,
 							lblTitle.setText(tag);
 							if(!isPush){
 								showLeft.setImageResource(R.drawable.btn_nav_back);
+								((TextView) mView.findViewById(R.id.lblBtnMenu)).setText("返回");
 								showLeft.setTag("back");
 							}
 						}
